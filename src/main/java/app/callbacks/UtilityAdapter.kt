@@ -1,0 +1,409 @@
+package app.callbacks
+
+import analytics.PlaybackAnalytics
+
+import android.net.Uri
+import android.os.Bundle
+
+import androidx.work.Data
+import androidx.work.WorkInfo
+
+import checks.Check
+
+import com.applovin.impl.sdk.utils.JsonUtils
+import com.applovin.impl.v4_2
+import com.applovin.mediation.MaxAdListener
+import com.google.android.gms.internal.ads.zzea
+import com.google.android.gms.internal.measurement.zzbl
+import com.google.android.gms.internal.measurement.zzh
+
+import containers.StreamExtractor
+
+import extractors.ContainerExtractor
+import extractors.ExtractorRegistry
+import extractors.ExtractorSource
+
+import filters.ValueFilter
+
+import functions.ValueFunction
+
+import holders.ValueHolder
+
+import io.appmetrica.analytics.impl.qo
+import io.appmetrica.analytics.impl.to
+
+import java.lang.reflect.Constructor
+import java.lang.reflect.InvocationTargetException
+import java.util.UUID
+
+import media.EventFlags
+import media.MediaEntry
+import media.MimeTypeUtil
+
+import mediautil.Listeners
+import mediautil.LogUtil
+import mediautil.ValueConsumer
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import pipeline.Transform
+
+import scheduling.WorkRecord
+
+import session.ControllerStub
+import session.PlayerWrapper
+import session.SessionHost
+import session.SessionService
+import session.SessionStub
+
+/**
+ * `type` selects behaviour only in apply and test; the other interface methods ignore it. The
+ * secondary constructors drop their arguments and fix the type.
+ */
+class UtilityAdapter(
+    val type: Int
+) :
+    ValueFunction,
+    Transform,
+    ExtractorSource,
+    ValueConsumer,
+    SessionService.Responder,
+    Listeners.Event,
+    Listeners.FinishedEvent,
+    Check,
+    ExtractorRegistry.Loader.ConstructorSupplier,
+    to,
+    ValueFilter {
+
+    constructor(type: Int, first: Any?, second: Any?) : this(type)
+
+    constructor(eventInfo: PlaybackAnalytics.EventInfo?) : this(12)
+
+    constructor(eventInfo: PlaybackAnalytics.EventInfo?, mediaEntry: MediaEntry?, reason: Int) : this(9)
+
+    constructor(eventInfo: PlaybackAnalytics.EventInfo?, text: String?, first: Long, second: Long) : this(10)
+
+    constructor(eventInfo: PlaybackAnalytics.EventInfo?, flag: Boolean) : this(16)
+
+    override fun apply(x: Any?): Any? {
+        when (type) {
+
+            0 -> {
+                return x as CallbackResult?
+            }
+
+            1 -> {
+                // A null list maps to null, not to an empty list.
+                val tasks =
+                    x as List<WorkRecord.Details>? ?: return null
+
+                // Each record becomes a WorkInfo. A malformed id makes UUID.fromString throw.
+                // Progress is the first entry, or Data.EMPTY when there is none.
+                return tasks.map { task ->
+                    WorkInfo(
+                        UUID.fromString(task.id),
+                        task.state,
+                        HashSet(task.tags),
+                        task.output,
+                        task.progress
+                            .firstOrNull()
+                            ?: Data.EMPTY,
+                        task.runAttemptCount,
+                        task.generation,
+                        task.constraints,
+                        task.initialDelay,
+                        if (
+                            task.intervalDuration != 0L
+                        ) {
+                            // A non-zero interval marks periodic work; one-time work gets null
+                            // periodicity.
+                            WorkInfo.PeriodicityInfo(
+                                task.intervalDuration,
+                                task.flexDuration
+                            )
+                        } else null,
+                        if (
+                            task.state ==
+                            WorkInfo.State.ENQUEUED
+                        ) {
+
+                            // Only enqueued work gets a computed next run time. Inside this branch
+                            // the state is already ENQUEUED, so the first flag reduces to whether
+                            // the task has been attempted before.
+                            WorkRecord.Timing.nextRunTime(
+                                task.state ==
+                                        WorkInfo.State.ENQUEUED &&
+                                        task.runAttemptCount > 0,
+                                task.runAttemptCount,
+                                task.backoffPolicy,
+                                task.backoffDelayDuration,
+                                task.lastEnqueueTime,
+                                task.periodCount,
+                                task.intervalDuration != 0L,
+                                task.initialDelay,
+                                task.flexDuration,
+                                task.intervalDuration,
+                                task.nextScheduleTimeOverride
+                            )
+
+                        } else {
+                            // Work in any other state reports Long.MAX_VALUE as its next run time.
+                            Long.MAX_VALUE
+                        },
+                        task.stopReason
+                    )
+                }
+            }
+
+            2 -> {
+
+                val bundle =
+                    x as Bundle
+
+                // The URI is required, and a missing one fails this cast. Flags default to 0,
+                // while language, label and id stay null when absent.
+                val uri =
+                    bundle.getParcelable<Uri>(
+                        MediaEntry.Subtitle.FIELD_URI
+                    ) as Uri
+
+                val builder = MediaEntry.Subtitle.Builder()
+                    .apply {
+                        this.uri = uri
+                        mimeType = MimeTypeUtil.normalize(
+                            bundle.getString(
+                                MediaEntry.Subtitle.FIELD_MIME_TYPE
+                            )
+                        )
+                        language = bundle.getString(
+                            MediaEntry.Subtitle.FIELD_LANGUAGE
+                        )
+                        selectionFlags = bundle.getInt(
+                            MediaEntry.Subtitle.FIELD_SELECTION_FLAGS,
+                            0
+                        )
+                        roleFlags = bundle.getInt(
+                            MediaEntry.Subtitle.FIELD_ROLE_FLAGS,
+                            0
+                        )
+                        label = bundle.getString(
+                            MediaEntry.Subtitle.FIELD_LABEL
+                        )
+                        id = bundle.getString(
+                            MediaEntry.Subtitle.FIELD_ID
+                        )
+                    }
+                return MediaEntry.Subtitle(builder)
+            }
+
+            20 -> {
+
+                return com.applovin.impl.sdk.ad.b_2.H(
+                    x as v4_2?
+                )
+            }
+
+            21 -> {
+
+                return com.applovin.impl.sdk.ad.b_2.D(
+                    x as v4_2?
+                )
+            }
+
+            else -> {
+
+                // Every unlisted type unwraps a ValueHolder.
+                val n = x as ValueHolder
+
+                return n.value
+            }
+        }
+    }
+
+    override fun createExtractors(): Array<ContainerExtractor> {
+        // Each call returns a fresh extractor, so instances are never shared.
+        return arrayOf<ContainerExtractor>(StreamExtractor())
+    }
+
+
+    override fun a(first: JSONObject?, second: JSONObject?): JSONObject? {
+        return qo.a(first, second)
+    }
+
+
+    override fun accept(x: Any?) {
+        val controller =
+            x as PlayerWrapper
+
+        controller.refresh()
+    }
+
+
+    override fun test(value: Any?): Boolean {
+
+        when (type) {
+
+            28 -> {
+                // Type 28 accepts zero and positive Longs. Other types need a strictly positive
+                // Double, so 0.0 and NaN are rejected.
+                return value as Long >= 0
+            }
+
+            else -> {
+                return value as Double > 0.0
+            }
+        }
+    }
+
+
+    override fun respond(timeline: ControllerStub?, eventTime: SessionHost.ControllerInfo?, eventTarget: Int): Any? {
+
+        // The cast runs first, so a wrong argument type surfaces as ClassCastException rather than
+        // NullPointerException.
+        timeline as SessionStub
+
+        // This request always fails.
+        throw NullPointerException()
+    }
+
+    override fun onIterationFinished(
+        arg1: Any?,
+        arg2: EventFlags?
+    ) {
+        arg1 as PlaybackAnalytics?
+    }
+
+
+    @Throws(
+        ClassNotFoundException::class,
+        IllegalAccessException::class,
+        NoSuchMethodException::class,
+        InvocationTargetException::class
+    )
+    override fun getConstructor(): Constructor<out ContainerExtractor>? {
+
+        // Reflection is used so the FLAC classes are needed only at run time. If FlacLibrary is
+        // not on the classpath, ClassNotFoundException propagates. Null is returned only when the
+        // library is present but reports itself unavailable.
+        val flag =
+            Class.forName("androidx.media3.decoder.flac.FlacLibrary")
+                .getMethod("isAvailable")
+                .invoke(null) == true
+
+        return if (flag) {
+
+            // The extractor is built through its constructor that takes a single int.
+            Class.forName("androidx.media3.decoder.flac.FlacExtractor")
+                .asSubclass(ContainerExtractor::class.java)
+                .getConstructor(Int::class.javaPrimitiveType)
+
+        } else {
+            null
+        }
+    }
+
+    override fun invoke(x: Any?) {
+        // These events only check the listener type.
+        x as PlaybackAnalytics
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun getListItem(
+            operator: zzbl,
+            count: Int,
+            arrayValue: List<*>,
+            index: Int
+        ): Any? {
+
+            // This call runs before the read. An index outside the list then throws
+            // IndexOutOfBoundsException.
+            zzh.zzh(
+                operator.name,
+                count,
+                arrayValue
+            )
+
+            return arrayValue[index]
+        }
+
+        /**
+         * Null parts are written as the text "null", e.g. ("a", null, "b", "c") gives "anullbc".
+         */
+        @JvmStatic
+        fun concatFour(
+            s: String?,
+            s2: String?,
+            s3: String?,
+            s4: String?
+        ): String = s + s2 + s3 + s4
+
+        /**
+         * The builder keeps the appended text, and the result is its whole content, e.g. "x=" with
+         * 5 and ";" gives "x=5;".
+         */
+        @JvmStatic
+        fun appendAndBuild(
+            builder: StringBuilder,
+            value: Any?,
+            suffix: String?
+        ): String = builder.append(value)
+            .append(suffix)
+            .toString()
+
+        @JvmStatic
+        fun appendCharAndBuild(
+            builder: StringBuilder,
+            text: String?,
+            suffix: Char
+        ): String = builder.append(text)
+            .append(suffix)
+            .toString()
+
+        /**
+         * The key comes first here but second in the JsonUtils call.
+         */
+        @JvmStatic
+        fun getJsonArray(s: String?, o: JSONObject?): JSONArray? =
+            JsonUtils.getJSONArray(
+                o, s, JSONArray()
+            )
+
+        @JvmStatic
+        fun logNumber(
+            i: Int,
+            prefix: String,
+            tag: String?
+        ) {
+            // The prefix comes before the number, e.g. ("count=", 3) logs "count=3".
+            LogUtil.log(tag, StringBuilder(prefix).append(i).toString())
+        }
+
+        @JvmStatic
+        fun logConcat(
+            value: String?,
+            prefix: String,
+            tag: String?
+        ) {
+            // A null value is logged as the text "null" after the prefix.
+            zzea.zzf(tag, prefix + value.toString())
+        }
+
+        @JvmStatic
+        fun appendAndLog(
+            stringBuilder: StringBuilder,
+            add: MaxAdListener?,
+            s: com.applovin.impl.sdk.o_2,
+            tag: String?
+        ) {
+            // The listener's text stays in the caller's builder after logging.
+            stringBuilder.append(add)
+            s.a(
+                tag,
+                stringBuilder.toString()
+            )
+        }
+    }
+}
