@@ -29,8 +29,8 @@ import playback.MediaItemMapper
 import playback.SleepTimerCountDown
 import sound.SoundCategory
 
-@AndroidEntryPoint
-class NoisePlayerService : MediaSessionService() {
+@AndroidEntryPoint(MediaSessionService::class)
+class NoisePlayerService : Hilt_NoisePlayerService() {
 
     @Inject
     lateinit var mediaItemMapper: MediaItemMapper

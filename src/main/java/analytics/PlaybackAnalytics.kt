@@ -1,0 +1,9 @@
+package analytics
+
+import loading.LoadData
+
+interface PlaybackAnalytics {
+    class EventInfo
+
+    fun onLoadData(loadData: LoadData?)
+}

@@ -1,0 +1,5 @@
+package checks
+
+fun interface Check {
+    fun test(value: Any?): Boolean
+}

@@ -1,0 +1,8 @@
+package components
+
+/** Where a factory's dependencies come from. */
+class ComponentSource
+
+fun interface InstanceFactory {
+    fun create(t: ComponentSource?): Any?
+}

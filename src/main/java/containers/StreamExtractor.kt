@@ -1,0 +1,5 @@
+package containers
+
+import extractors.ContainerExtractor
+
+class StreamExtractor : ContainerExtractor

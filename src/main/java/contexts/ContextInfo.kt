@@ -1,0 +1,4 @@
+package contexts
+
+/** The context a scope was opened in. */
+class ContextInfo

@@ -1,0 +1,5 @@
+package filters
+
+fun interface ValueFilter {
+    fun test(value: Any?): Boolean
+}

@@ -1,0 +1,5 @@
+package pipeline
+
+fun interface Transform {
+    fun apply(input: Any?): Any?
+}

@@ -1,0 +1,4 @@
+package scopes
+
+/** A handle on an open scope. */
+class ScopeHandle

@@ -1,0 +1,10 @@
+package session
+
+/** Handles the events a session hands to one of its controllers. */
+fun interface ControllerStub {
+    fun handle(eventTime: SessionHost.ControllerInfo?)
+}
+
+interface SessionHost {
+    class ControllerInfo
+}

@@ -1,0 +1,3 @@
+package sound
+
+typealias SoundCategory = mivilin.model.NoiseVariant
