@@ -228,8 +228,10 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
         super.onDestroy()
         unregisterReceiver(sleepTimerReceiver)
         unregisterReceiver(unlockReceiver)
-        // Stops pending reset and volume jobs before the player is released.
+        // Stops pending reset and volume jobs and both countdowns before the player is released.
         scope.cancel()
+        sleepTimer?.cancel()
+        lockoutTimer?.cancel()
         player.release()
         mediaSession?.let {
             // Errors are swallowed so the reference is still cleared.

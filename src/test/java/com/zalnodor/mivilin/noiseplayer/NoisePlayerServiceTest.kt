@@ -117,9 +117,15 @@ class NoisePlayerServiceTest {
     }
 
     @Test
-    fun destroyReleasesSessionAndReceivers() {
+    fun destroyReleasesSessionReceiversAndTimers() {
         val player = host.player as ExoPlayer
+        playItem(1)
+        send(ACTION_SET_SLEEP_TIMER, 20)
+        idle(2_500)
         host.destroy()
+        val remaining = host.service.sleepTimerRemaining to host.service.lockoutRemaining
+        idle(1_000)
+        assertEquals(remaining, host.service.sleepTimerRemaining to host.service.lockoutRemaining)
         waitUntil { !controller.isConnected }
         assertTrue(player.isReleased)
         assertTrue(host.service.sessions.isEmpty())
