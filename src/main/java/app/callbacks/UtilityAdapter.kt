@@ -5,6 +5,7 @@ import analytics.PlaybackAnalytics
 import android.net.Uri
 import android.os.Bundle
 
+import androidx.media3.common.MimeTypes
 import androidx.work.Data
 import androidx.work.WorkInfo
 
@@ -38,7 +39,6 @@ import java.util.UUID
 
 import media.EventFlags
 import media.MediaEntry
-import media.MimeTypeUtil
 
 import mediautil.Listeners
 import mediautil.LogUtil
@@ -171,11 +171,9 @@ class UtilityAdapter(
                 val builder = MediaEntry.Subtitle.Builder()
                     .apply {
                         this.uri = uri
-                        mimeType = MimeTypeUtil.normalize(
-                            bundle.getString(
-                                MediaEntry.Subtitle.FIELD_MIME_TYPE
-                            )
-                        )
+                        mimeType = bundle.getString(
+                            MediaEntry.Subtitle.FIELD_MIME_TYPE
+                        )?.let(MimeTypes::normalizeMimeType)
                         language = bundle.getString(
                             MediaEntry.Subtitle.FIELD_LANGUAGE
                         )
