@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.media3.common.MimeTypes
 import androidx.work.Data
 import androidx.work.WorkInfo
+import androidx.work.impl.model.WorkSpec
 
 import checks.Check
 
@@ -48,8 +49,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import pipeline.Transform
-
-import scheduling.WorkRecord
 
 import session.ControllerStub
 import session.PlayerWrapper
@@ -96,7 +95,7 @@ class UtilityAdapter(
             1 -> {
                 // A null list maps to null, not to an empty list.
                 val tasks =
-                    x as List<WorkRecord.Details>? ?: return null
+                    x as List<WorkSpec.WorkInfoPojo>? ?: return null
 
                 // Each record becomes a WorkInfo. A malformed id makes UUID.fromString throw.
                 // Progress is the first entry, or Data.EMPTY when there is none.
@@ -131,7 +130,7 @@ class UtilityAdapter(
                             // Only enqueued work gets a computed next run time. Inside this branch
                             // the state is already ENQUEUED, so the first flag reduces to whether
                             // the task has been attempted before.
-                            WorkRecord.Timing.nextRunTime(
+                            WorkSpec.calculateNextRunTime(
                                 task.state ==
                                         WorkInfo.State.ENQUEUED &&
                                         task.runAttemptCount > 0,

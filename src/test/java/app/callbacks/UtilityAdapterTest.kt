@@ -2,11 +2,10 @@ package app.callbacks
 
 import android.net.Uri
 import android.os.Bundle
-import androidx.work.BackoffPolicy.EXPONENTIAL
-import androidx.work.BackoffPolicy.LINEAR
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.WorkInfo
+import androidx.work.impl.model.WorkSpec.WorkInfoPojo
 import com.applovin.impl.sdk.o_2
 import com.applovin.impl.v4_2
 import com.applovin.mediation.MaxAdListener
@@ -26,8 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import scheduling.WorkRecord.Details
-import scheduling.WorkRecord.Timing.nextRunTime
 import session.ControllerStub
 import session.PlayerWrapper
 import session.SessionHost
@@ -43,33 +40,26 @@ class UtilityAdapterTest {
     @Test
     fun workRecordsBecomeWorkInfo() {
         val adapter = UtilityAdapter(1)
-        val periodic = Details(
-            "$id", WorkInfo.State.ENQUEUED, listOf("t"), data, listOf(data, Data.EMPTY), 0, 2, constraints,
-            initialDelay = 10, intervalDuration = 60_000, flexDuration = 60_000, lastEnqueueTime = 1_000, stopReason = 3
+        val periodic = WorkInfoPojo(
+            "$id", WorkInfo.State.ENQUEUED, data, initialDelay = 10, intervalDuration = 60_000, flexDuration = 60_000,
+            constraints = constraints, runAttemptCount = 0, lastEnqueueTime = 1_000, generation = 2,
+            nextScheduleTimeOverride = Long.MAX_VALUE, stopReason = 3, tags = listOf("t"), progress = listOf(data, Data.EMPTY)
         )
-        val running = Details("$id", WorkInfo.State.RUNNING, runAttemptCount = 1, lastEnqueueTime = 1_000)
+        fun running(id: String) = WorkInfoPojo(
+            id, WorkInfo.State.RUNNING, Data.EMPTY, constraints = Constraints.NONE, runAttemptCount = 1,
+            generation = 0, nextScheduleTimeOverride = Long.MAX_VALUE, stopReason = WorkInfo.STOP_REASON_NOT_STOPPED,
+            tags = listOf(), progress = listOf()
+        )
         assertEquals(
             listOf(
                 WorkInfo(id, WorkInfo.State.ENQUEUED, setOf("t"), data, data, 0, 2, constraints, 10,
                     WorkInfo.PeriodicityInfo(60_000, 60_000), 1_010, 3),
                 WorkInfo(id, WorkInfo.State.RUNNING, setOf(), runAttemptCount = 1)
             ),
-            adapter.apply(listOf(periodic, running))
+            adapter.apply(listOf(periodic, running("$id")))
         )
         assertNull(adapter.apply(null))
-        assertThrows(IllegalArgumentException::class.java) {
-            adapter.apply(listOf(Details("bad", WorkInfo.State.RUNNING)))
-        }
-
-        // backedOff, attempts, policy, delay, lastEnqueue, periodCount, periodic, initialDelay, flex, interval, override
-        val none = Long.MAX_VALUE
-        assertEquals(1_000 + 30_000L, nextRunTime(true, 3, LINEAR, 10_000, 1_000, 0, false, 0, 0, 0, none))
-        assertEquals(1_000 + 40_000L, nextRunTime(true, 3, EXPONENTIAL, 10_000, 1_000, 0, false, 0, 0, 0, none))
-        assertEquals(1_000 + 5 * 3_600_000L, nextRunTime(true, 20, EXPONENTIAL, 10_000, 1_000, 0, false, 0, 0, 0, none))
-        assertEquals(1_000 + 10 + 40_000L, nextRunTime(false, 0, LINEAR, 0, 1_000, 0, true, 10, 20_000, 60_000, none))
-        assertEquals(1_000 + 60_000L, nextRunTime(false, 0, LINEAR, 0, 1_000, 2, true, 10, 20_000, 60_000, none))
-        assertEquals(1_000 + 10L, nextRunTime(false, 0, LINEAR, 0, 1_000, 0, false, 10, 0, 0, none))
-        assertEquals(7_777L, nextRunTime(true, 3, LINEAR, 10_000, 1_000, 2, true, 10, 0, 60_000, 7_777))
+        assertThrows(IllegalArgumentException::class.java) { adapter.apply(listOf(running("bad"))) }
     }
 
     @Test
