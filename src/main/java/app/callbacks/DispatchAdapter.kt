@@ -7,6 +7,9 @@ import analytics.PlaybackAnalytics
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+
 import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl
 import com.applovin.impl.v4_2
 import com.google.android.gms.cloudmessaging.CloudMessage
@@ -23,9 +26,6 @@ import components.InstanceFactory
 import contexts.ContextInfo
 
 import functions.ValueFunction
-
-import insets.InsetsListener
-import insets.WindowInsetsState
 
 import java.io.IOException
 
@@ -74,7 +74,7 @@ class DispatchAdapter(
     OnSuccessListener<Any?>,
     ResultCallback,
     Transform,
-    InsetsListener,
+    OnApplyWindowInsetsListener,
     JobRunner.Step,
     InstanceFactory,
     Continuation<Any?, Any?> {
@@ -158,14 +158,13 @@ class DispatchAdapter(
         }
     }
 
-    override fun onApplyInsets(
+    override fun onApplyWindowInsets(
         view: View,
-        insets: WindowInsetsState
-    ): WindowInsetsState {
+        insets: WindowInsetsCompat
+    ): WindowInsetsCompat {
 
-        // 7 selects the system bar insets.
         val insetBottom =
-            insets.impl.getInsets(7).bottom
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 
         val activity = target as WarmSplashActivity
         // The bottom margin becomes the dimension resource plus the system bar inset, e.g. 48 px +
@@ -182,7 +181,7 @@ class DispatchAdapter(
                 // request a new layout.
                 layoutParams = layoutParams
             }
-        return WindowInsetsState.CONSUMED
+        return WindowInsetsCompat.CONSUMED
     }
     override fun invoke(value: Any?) {
         when (type) {

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zipoapps.premiumhelper.ui.splash.WarmSplashActivity
 import components.ComponentSource
-import insets.WindowInsetsState
 import java.io.IOException
 import loading.LoadData
 import loading.LoadInfo
@@ -91,19 +90,17 @@ class DispatchAdapterTest {
     }
 
     @Test
-    fun onApplyInsetsSetsSplashMargin() {
+    fun onApplyWindowInsetsSetsSplashMargin() {
         val activity = Robolectric.buildActivity(WarmSplashActivity::class.java).setup().get()
         val view = View(activity).apply { layoutParams = MarginLayoutParams(0, 0) }
-        val insets = WindowInsetsState(
-            WindowInsetsCompat.Builder()
-                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 126)).build()
-        )
+        val insets = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 126)).build()
         val adapter = DispatchAdapter(activity, 0)
 
-        assertSame(WindowInsetsState.CONSUMED, adapter.onApplyInsets(view, insets))
+        assertSame(WindowInsetsCompat.CONSUMED, adapter.onApplyWindowInsets(view, insets))
         assertEquals(0, (view.layoutParams as MarginLayoutParams).bottomMargin)
         activity.d = view
-        assertSame(WindowInsetsState.CONSUMED, adapter.onApplyInsets(view, insets))
+        assertSame(WindowInsetsCompat.CONSUMED, adapter.onApplyWindowInsets(view, insets))
         assertEquals(48 + 126, (view.layoutParams as MarginLayoutParams).bottomMargin)
     }
 
