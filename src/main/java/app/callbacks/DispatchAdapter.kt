@@ -7,6 +7,7 @@ import analytics.PlaybackAnalytics
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
@@ -46,8 +47,6 @@ import player.PlayerStateInfo
 
 import push.PushIntents
 
-import results.ResultCallback
-
 import scopes.ScopeHandle
 
 import session.ControllerImpl
@@ -72,7 +71,7 @@ class DispatchAdapter(
     SessionQueue.Job,
     ControllerImpl.ClientTask,
     OnSuccessListener<Any?>,
-    ResultCallback,
+    ActivityResultCallback<Any?>,
     Transform,
     OnApplyWindowInsetsListener,
     JobRunner.Step,

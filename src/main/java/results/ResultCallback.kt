@@ -1,5 +1,0 @@
-package results
-
-fun interface ResultCallback {
-    fun onActivityResult(result: Any?)
-}
