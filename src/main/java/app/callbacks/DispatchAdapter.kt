@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.util.ListenerSet
 
 import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl
 import com.applovin.impl.v4_2
@@ -39,8 +40,6 @@ import media.Playback
 import media.PlaybackError
 import media.TrackMetadata
 
-import mediautil.Listeners
-
 import pipeline.Transform
 
 import player.PlayerStateInfo
@@ -67,7 +66,7 @@ class DispatchAdapter(
     val target: Any?,
     val type: Int
 ) : ValueFunction,
-    Listeners.Event,
+    ListenerSet.Event<Any>,
     SessionQueue.Job,
     ControllerImpl.ClientTask,
     OnSuccessListener<Any?>,
@@ -182,7 +181,7 @@ class DispatchAdapter(
             }
         return WindowInsetsCompat.CONSUMED
     }
-    override fun invoke(value: Any?) {
+    override fun invoke(value: Any) {
         when (type) {
             1 -> (value as Playback.Listener).onPlayerError(target as PlaybackError?)
             6 -> (value as Playback.Listener).onPlayerErrorChanged(

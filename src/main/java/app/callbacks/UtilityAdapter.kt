@@ -5,7 +5,9 @@ import analytics.PlaybackAnalytics
 import android.net.Uri
 import android.os.Bundle
 
+import androidx.media3.common.FlagSet
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.ListenerSet
 import androidx.work.Data
 import androidx.work.WorkInfo
 import androidx.work.impl.model.WorkSpec
@@ -38,10 +40,8 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 
-import media.EventFlags
 import media.MediaEntry
 
-import mediautil.Listeners
 import mediautil.LogUtil
 import mediautil.ValueConsumer
 
@@ -68,8 +68,8 @@ class UtilityAdapter(
     ExtractorSource,
     ValueConsumer,
     SessionService.Responder,
-    Listeners.Event,
-    Listeners.FinishedEvent,
+    ListenerSet.Event<Any>,
+    ListenerSet.IterationFinishedEvent<Any>,
     Check,
     ExtractorRegistry.Loader.ConstructorSupplier,
     to,
@@ -264,11 +264,11 @@ class UtilityAdapter(
         throw NullPointerException()
     }
 
-    override fun onIterationFinished(
-        arg1: Any?,
-        arg2: EventFlags?
+    override fun invoke(
+        listener: Any,
+        eventFlags: FlagSet
     ) {
-        arg1 as PlaybackAnalytics?
+        listener as PlaybackAnalytics
     }
 
 
@@ -300,7 +300,7 @@ class UtilityAdapter(
         }
     }
 
-    override fun invoke(x: Any?) {
+    override fun invoke(x: Any) {
         // These events only check the listener type.
         x as PlaybackAnalytics
     }
