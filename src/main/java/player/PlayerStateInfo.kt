@@ -1,6 +1,6 @@
 package player
 
-import media.PlaybackError
+import androidx.media3.common.PlaybackException
 
 /** A player's state; only its error is read. */
-class PlayerStateInfo(val error: PlaybackError?)
+class PlayerStateInfo(val error: PlaybackException?)

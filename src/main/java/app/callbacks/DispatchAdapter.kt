@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
 
 import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl
@@ -35,10 +38,6 @@ import jobs.JobRunner
 
 import loading.LoadData
 import loading.LoadInfo
-
-import media.Playback
-import media.PlaybackError
-import media.TrackMetadata
 
 import pipeline.Transform
 
@@ -183,11 +182,11 @@ class DispatchAdapter(
     }
     override fun invoke(value: Any) {
         when (type) {
-            1 -> (value as Playback.Listener).onPlayerError(target as PlaybackError?)
-            6 -> (value as Playback.Listener).onPlayerErrorChanged(
+            1 -> (value as Player.Listener).onPlayerError(target as PlaybackException)
+            6 -> (value as Player.Listener).onPlayerErrorChanged(
                 (target as PlayerStateInfo).error
             )
-            8 -> (value as Playback.Listener).onMetadata(target as TrackMetadata?)
+            8 -> (value as Player.Listener).onMetadata(target as Metadata)
             // This event only checks the listener type.
             9 -> value as PlaybackAnalytics
             else -> (value as PlaybackAnalytics).onLoadData(target as LoadData?)

@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import com.applovin.impl.v4_2
 import com.google.android.gms.cloudmessaging.CloudMessage
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
@@ -19,9 +22,6 @@ import components.ComponentSource
 import java.io.IOException
 import loading.LoadData
 import loading.LoadInfo
-import media.Playback
-import media.PlaybackError
-import media.TrackMetadata
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -44,13 +44,13 @@ class DispatchAdapterTest {
     @Test
     fun invokeReachesListenerAndAnalytics() {
         val calls = mutableListOf<Pair<String, Any?>>()
-        val listener = object : Playback.Listener {
-            override fun onPlayerError(error: PlaybackError?) { calls += "error" to error }
-            override fun onPlayerErrorChanged(error: PlaybackError?) { calls += "changed" to error }
-            override fun onMetadata(metadata: TrackMetadata?) { calls += "metadata" to metadata }
+        val listener = object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) { calls += "error" to error }
+            override fun onPlayerErrorChanged(error: PlaybackException?) { calls += "changed" to error }
+            override fun onMetadata(metadata: Metadata) { calls += "metadata" to metadata }
         }
-        val error = PlaybackError()
-        val metadata = TrackMetadata()
+        val error = PlaybackException(null, null, PlaybackException.ERROR_CODE_UNSPECIFIED)
+        val metadata = Metadata()
         DispatchAdapter(error, 1).invoke(listener)
         DispatchAdapter(PlayerStateInfo(error), 6).invoke(listener)
         DispatchAdapter(metadata, 8).invoke(listener)
