@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.media3.common.MediaItem
 import javax.inject.Inject
 import mivilin.model.NoiseType
-import sound.SoundCategory
+import mivilin.model.NoiseVariant
 
 /**
  * One media item per noise and variant. The media id packs both as "SOUND:CATEGORY"; the URI
@@ -13,11 +13,11 @@ import sound.SoundCategory
  */
 class MediaItemMapper @Inject constructor() {
 
-    data class Key(val sound: NoiseType, val category: SoundCategory)
+    data class Key(val sound: NoiseType, val category: NoiseVariant)
 
     fun createMediaItems(context: Context): List<MediaItem> =
         NoiseType.entries.flatMap { sound ->
-            SoundCategory.entries.map { category ->
+            NoiseVariant.entries.map { category ->
                 val name = "${sound}_$category".lowercase()
                 val id = context.resources.getIdentifier(name, "raw", context.packageName)
                 MediaItem.Builder()
@@ -30,6 +30,6 @@ class MediaItemMapper @Inject constructor() {
     /** Throws IllegalArgumentException or IndexOutOfBoundsException on an id it cannot read. */
     fun unpack(mediaId: String): Key {
         val parts = mediaId.split(':')
-        return Key(NoiseType.valueOf(parts[0]), SoundCategory.valueOf(parts[1]))
+        return Key(NoiseType.valueOf(parts[0]), NoiseVariant.valueOf(parts[1]))
     }
 }

@@ -24,10 +24,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import lock.isDeviceUnlocked
 import logging.Logger
+import mivilin.model.NoiseVariant
 import playback.LockoutCountDown
 import playback.MediaItemMapper
 import playback.SleepTimerCountDown
-import sound.SoundCategory
 
 @AndroidEntryPoint(MediaSessionService::class)
 class NoisePlayerService : Hilt_NoisePlayerService() {
@@ -82,7 +82,7 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
             // False when there is no current item, and always false for CLASSIC sounds, so those
             // are never locked out.
             val isLockable = mediaSession?.player?.currentMediaItem?.mediaId
-                ?.let { mediaItemMapper.unpack(it).category != SoundCategory.CLASSIC } == true
+                ?.let { mediaItemMapper.unpack(it).category != NoiseVariant.CLASSIC } == true
             if (isPlaying
                 && !isDeviceUnlocked()
                 && isLockable

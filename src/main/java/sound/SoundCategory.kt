@@ -1,3 +1,0 @@
-package sound
-
-typealias SoundCategory = mivilin.model.NoiseVariant
