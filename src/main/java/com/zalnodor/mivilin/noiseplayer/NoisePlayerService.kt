@@ -50,16 +50,14 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
      * A SupervisorJob keeps one failing job from cancelling the others. The Main dispatcher keeps
      * player access on the thread that built it.
      */
-    private val scope = SupervisorJob()
-    private val serviceScope = CoroutineScope(Dispatchers.Main + scope)
+    private val supervisorJob = SupervisorJob()
+    private val serviceScope = CoroutineScope(Dispatchers.Main + supervisorJob)
 
     // milliseconds left on the sleep timer, Long.MAX_VALUE when not running
     var sleepTimerRemaining: Long = Long.MAX_VALUE
     private val sleepTimerReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val sleepTimerSeconds =
-                intent.getLongExtra(EXTRA_SLEEP_TIMER_REMAINING_SECONDS, -1)
-            resetSleepTimerState(sleepTimerSeconds)
+            resetSleepTimerState(intent.getLongExtra(EXTRA_SLEEP_TIMER_REMAINING_SECONDS, -1))
         }
     }
     private var lockoutTimer: LockoutCountDown? = null
@@ -107,7 +105,7 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
                     }
                 }
             } else {
-                volumeJob = serviceScope.launch(scope) {
+                volumeJob = serviceScope.launch(supervisorJob) {
                     suspendCancellableCoroutine<Unit> { }
                 }
             }
@@ -141,7 +139,7 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
         resetJob?.cancel()
         sleepTimer?.cancel()
         if (sleepTimerSeconds > 0) {
-            resetJob = serviceScope.launch(scope) {
+            resetJob = serviceScope.launch(supervisorJob) {
                 // restart the countdown after a two second delay
                 delay(2 * 1000)
                 sleepTimer?.cancel()
@@ -229,7 +227,7 @@ class NoisePlayerService : Hilt_NoisePlayerService() {
         unregisterReceiver(sleepTimerReceiver)
         unregisterReceiver(unlockReceiver)
         // Stops pending reset and volume jobs and both countdowns before the player is released.
-        scope.cancel()
+        supervisorJob.cancel()
         sleepTimer?.cancel()
         lockoutTimer?.cancel()
         player.release()
