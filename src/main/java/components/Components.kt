@@ -4,5 +4,5 @@ package components
 class ComponentSource
 
 fun interface InstanceFactory {
-    fun create(t: ComponentSource?): Any?
+    fun create(source: ComponentSource?): Any?
 }

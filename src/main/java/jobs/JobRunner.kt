@@ -4,6 +4,6 @@ import session.SessionHost
 
 interface JobRunner {
     fun interface Step {
-        fun run(eventTime: SessionHost.ControllerInfo?)
+        fun run(controllerInfo: SessionHost.ControllerInfo?)
     }
 }

@@ -2,7 +2,7 @@ package session
 
 /** Handles the events a session hands to one of its controllers. */
 fun interface ControllerStub {
-    fun handle(eventTime: SessionHost.ControllerInfo?)
+    fun handle(controllerInfo: SessionHost.ControllerInfo?)
 }
 
 interface SessionHost {

@@ -8,7 +8,7 @@ class ControllerImpl(val controller: Controller) {
     }
 
     fun interface ClientTask {
-        fun run(eventTime: SessionHost.ControllerInfo?)
+        fun run(controllerInfo: SessionHost.ControllerInfo?)
     }
 }
 
@@ -31,7 +31,7 @@ class SessionClient(val isConnected: Boolean, val pendingRequests: List<Any>, va
 
 interface SessionQueue {
     fun interface Job {
-        fun applyTo(s: SessionClient)
+        fun applyTo(client: SessionClient)
     }
 }
 
@@ -41,7 +41,7 @@ fun interface PlayerWrapper {
 
 interface SessionService {
     fun interface Responder {
-        fun respond(timeline: ControllerStub?, eventTime: SessionHost.ControllerInfo?, eventTarget: Int): Any?
+        fun respond(stub: ControllerStub?, controllerInfo: SessionHost.ControllerInfo?, eventTarget: Int): Any?
     }
 }
 

@@ -103,7 +103,7 @@ class DispatchAdapter(
         context: ContextInfo?
     ) : this(handle, 15)
 
-    override fun create(t: ComponentSource?): Any? {
+    override fun create(source: ComponentSource?): Any? {
         return target
     }
 
@@ -125,33 +125,33 @@ class DispatchAdapter(
         }
     }
 
-    override fun applyTo(s: SessionClient) {
+    override fun applyTo(client: SessionClient) {
 
         // A remote snapshot is applied only while connected with no pending requests. It must also
         // be strictly newer than the held position and pass SessionPositions.matches, so equal
         // timestamps are ignored.
-        if (s.isConnected && s.pendingRequests.isEmpty()) {
+        if (client.isConnected && client.pendingRequests.isEmpty()) {
 
-            val localPlaylistId = s.info.position
+            val heldPosition = client.info.position
             val position = target as PositionSnapshot
 
-            if (localPlaylistId.timestamp < position.timestamp && SessionPositions.matches(
+            if (heldPosition.timestamp < position.timestamp && SessionPositions.matches(
                     position,
-                    localPlaylistId
+                    heldPosition
                 )
             ) {
 
-                s.info = s.info.withPosition(position)
+                client.info = client.info.withPosition(position)
             }
         }
     }
 
-    override fun run(eventTime: SessionHost.ControllerInfo?) {
+    override fun run(controllerInfo: SessionHost.ControllerInfo?) {
         when (type) {
             // Type 3 notifies the controller's listener; every other type hands the event to a
             // ControllerStub.
             3 -> (target as ControllerImpl).controller.listener.onStateChanged()
-            else -> (target as ControllerStub).handle(eventTime)
+            else -> (target as ControllerStub).handle(controllerInfo)
         }
     }
 
@@ -193,36 +193,33 @@ class DispatchAdapter(
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        val message = o as CloudMessage?
+    override fun onSuccess(result: Any?) {
+        val message = result as CloudMessage?
         val messaging = target as FirebaseMessaging
         // A null message records nothing and chains nothing.
         if (message != null) {
             PushIntents.record(message.intent)
-            val proxiedNotificationData = messaging.d.c.proxiedNotificationData
             // A new adapter over the same messaging instance receives the result of this task.
-            proxiedNotificationData.addOnSuccessListener(messaging.g, DispatchAdapter(messaging, 5))
+            messaging.d.c.proxiedNotificationData.addOnSuccessListener(messaging.g, DispatchAdapter(messaging, 5))
         }
     }
 
-    override fun then(it: Task<Any?>): Any? {
-        val cont = target as TaskCompletionSource<Any?>
+    override fun then(task: Task<Any?>): Any? {
+        val completionSource = target as TaskCompletionSource<Any?>
 
         // A failure forwards its exception. A task with no exception, such as a canceled one,
         // leaves the completion source unset. The return value is always null.
-        if (it.isSuccessful) {
-            cont.setResult(it.result)
+        if (task.isSuccessful) {
+            completionSource.setResult(task.result)
         } else {
-            it.exception?.let(cont::setException)
+            task.exception?.let(completionSource::setException)
         }
         return null
     }
 
     override fun onActivityResult(result: Any?) {
-        val activityResult = result as Int
-
         // Only this result code runs the pending action.
-        if (activityResult == 1347566) {
+        if (result as Int == 1347566) {
             (target as PendingAction).invoke()
         }
     }

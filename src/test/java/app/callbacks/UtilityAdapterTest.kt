@@ -120,7 +120,7 @@ class UtilityAdapterTest {
         assertThrows(ClassCastException::class.java) { UtilityAdapter(0).respond(ControllerStub {}, null, 0) }
         assertThrows(NullPointerException::class.java) {
             UtilityAdapter(0).respond(object : SessionStub() {
-                override fun handle(eventTime: SessionHost.ControllerInfo?) {}
+                override fun handle(controllerInfo: SessionHost.ControllerInfo?) {}
             }, null, 0)
         }
     }
