@@ -127,13 +127,10 @@ class UtilityAdapter(
                             WorkInfo.State.ENQUEUED
                         ) {
 
-                            // Only enqueued work gets a computed next run time. Inside this branch
-                            // the state is already ENQUEUED, so the first flag reduces to whether
-                            // the task has been attempted before.
+                            // Only enqueued work gets a computed next run time, backed off when the
+                            // task has been attempted before.
                             WorkSpec.calculateNextRunTime(
-                                task.state ==
-                                        WorkInfo.State.ENQUEUED &&
-                                        task.runAttemptCount > 0,
+                                task.runAttemptCount > 0,
                                 task.runAttemptCount,
                                 task.backoffPolicy,
                                 task.backoffDelayDuration,
@@ -211,9 +208,7 @@ class UtilityAdapter(
             else -> {
 
                 // Every unlisted type unwraps a ValueHolder.
-                val n = x as ValueHolder
-
-                return n.value
+                return (x as ValueHolder).value
             }
         }
     }
@@ -230,10 +225,7 @@ class UtilityAdapter(
 
 
     override fun accept(x: Any?) {
-        val controller =
-            x as PlayerWrapper
-
-        controller.refresh()
+        (x as PlayerWrapper).refresh()
     }
 
 
@@ -254,11 +246,11 @@ class UtilityAdapter(
     }
 
 
-    override fun respond(timeline: ControllerStub?, eventTime: SessionHost.ControllerInfo?, eventTarget: Int): Any? {
+    override fun respond(stub: ControllerStub?, controllerInfo: SessionHost.ControllerInfo?, eventTarget: Int): Any? {
 
         // The cast runs first, so a wrong argument type surfaces as ClassCastException rather than
         // NullPointerException.
-        timeline as SessionStub
+        stub as SessionStub
 
         // This request always fails.
         throw NullPointerException()
@@ -283,12 +275,12 @@ class UtilityAdapter(
         // Reflection is used so the FLAC classes are needed only at run time. If FlacLibrary is
         // not on the classpath, ClassNotFoundException propagates. Null is returned only when the
         // library is present but reports itself unavailable.
-        val flag =
+        val isAvailable =
             Class.forName("androidx.media3.decoder.flac.FlacLibrary")
                 .getMethod("isAvailable")
                 .invoke(null) == true
 
-        return if (flag) {
+        return if (isAvailable) {
 
             // The extractor is built through its constructor that takes a single int.
             Class.forName("androidx.media3.decoder.flac.FlacExtractor")
@@ -363,19 +355,19 @@ class UtilityAdapter(
          * The key comes first here but second in the JsonUtils call.
          */
         @JvmStatic
-        fun getJsonArray(s: String?, o: JSONObject?): JSONArray? =
+        fun getJsonArray(key: String?, json: JSONObject?): JSONArray? =
             JsonUtils.getJSONArray(
-                o, s, JSONArray()
+                json, key, JSONArray()
             )
 
         @JvmStatic
         fun logNumber(
-            i: Int,
+            number: Int,
             prefix: String,
             tag: String?
         ) {
             // The prefix comes before the number, e.g. ("count=", 3) logs "count=3".
-            LogUtil.log(tag, StringBuilder(prefix).append(i).toString())
+            LogUtil.log(tag, StringBuilder(prefix).append(number).toString())
         }
 
         @JvmStatic
@@ -391,13 +383,13 @@ class UtilityAdapter(
         @JvmStatic
         fun appendAndLog(
             stringBuilder: StringBuilder,
-            add: MaxAdListener?,
-            s: com.applovin.impl.sdk.o_2,
+            listener: MaxAdListener?,
+            logger: com.applovin.impl.sdk.o_2,
             tag: String?
         ) {
             // The listener's text stays in the caller's builder after logging.
-            stringBuilder.append(add)
-            s.a(
+            stringBuilder.append(listener)
+            logger.a(
                 tag,
                 stringBuilder.toString()
             )
